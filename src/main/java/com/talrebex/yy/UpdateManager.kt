@@ -23,7 +23,7 @@ class UpdateManager(private val context: Context) {
     fun checkUpdate(onResult: (Boolean, String?, String?) -> Unit) {
         Thread {
             try {
-                val url = "https://updates.example/app/version.json"
+                val url = System.getProperty("update.url", "https://updates.example/app/version.json")
                 val request = Request.Builder().url(url).build()
                 val response = client.newCall(request).execute()
 
